@@ -21,7 +21,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
