@@ -117,6 +117,12 @@ public class RechnerTest {
 		return zeilen;
 	}
 
+	/** Drückt im Rechner den Erfassen-Knopf und liefert den dafür gestarteten Aufruf. */
+	static IntentForResult erfassenAufruf(Activity rechner) {
+		rechner.findViewById(R.id.GotoErfassenButton).performClick();
+		return shadowOf(rechner).getNextStartedActivityForResult();
+	}
+
 	/** Drückt im Erfassen-Bildschirm Zurück und reicht dessen Ergebnis an den Rechner zurück. */
 	static void zurueck(Activity rechner, IntentForResult aufruf, Activity erfassen) {
 		erfassen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -176,8 +182,7 @@ public class RechnerTest {
 		assertEquals("Disziplin K3", text(k3, R.id.DisziplinUeberschrift));
 		assertEquals("279 - 90.0 %", rechne(k3, "279", null));
 		assertEquals(Color.GREEN, farbe(k3));
-		k3.findViewById(R.id.GotoErfassenButton).performClick();
-		IntentForResult aufruf = shadowOf(k3).getNextStartedActivityForResult();
+		IntentForResult aufruf = erfassenAufruf(k3);
 		assertEquals(erfassenk3.class.getName(), aufruf.intent.getComponent().getClassName());
 		assertEquals(112, aufruf.requestCode);
 	}
@@ -211,8 +216,7 @@ public class RechnerTest {
 	@Test
 	public void trefferErfassen() {
 		k1_27 k2 = rechner(0);
-		k2.findViewById(R.id.GotoErfassenButton).performClick();
-		IntentForResult aufruf = shadowOf(k2).getNextStartedActivityForResult();
+		IntentForResult aufruf = erfassenAufruf(k2);
 		assertEquals(112, aufruf.requestCode);
 		erfassen erf = Robolectric.buildActivity(erfassen.class, aufruf.intent).setup().get();
 		eingeben(erf, R.id.Erfassen10, "3");
@@ -227,8 +231,7 @@ public class RechnerTest {
 	public void erfassenFuerK36UndLeer() {
 		k36 k36 = rechner(8);
 		eingeben(k36, R.id.TrefferEingabe, "17");
-		k36.findViewById(R.id.GotoErfassenButton).performClick();
-		IntentForResult aufruf = shadowOf(k36).getNextStartedActivityForResult();
+		IntentForResult aufruf = erfassenAufruf(k36);
 		assertEquals(113, aufruf.requestCode);
 		erfassen erf = Robolectric.buildActivity(erfassen.class, aufruf.intent).setup().get();
 		zurueck(k36, aufruf, erf);
@@ -243,8 +246,7 @@ public class RechnerTest {
 	@Test
 	public void trefferErfassenK3() {
 		k3 k3 = rechner(1);
-		k3.findViewById(R.id.GotoErfassenButton).performClick();
-		IntentForResult aufruf = shadowOf(k3).getNextStartedActivityForResult();
+		IntentForResult aufruf = erfassenAufruf(k3);
 		erfassenk3 erf = Robolectric.buildActivity(erfassenk3.class, aufruf.intent).setup().get();
 		eingeben(erf, R.id.Erfassen10, "3");
 		eingeben(erf, R.id.Erfassen9, "2");
