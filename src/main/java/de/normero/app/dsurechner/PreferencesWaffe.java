@@ -507,58 +507,59 @@ public class PreferencesWaffe extends PreferenceActivity implements       //Pref
 		
 		// Setting a throwaway summary first means the next call always differs from the stored
 		// one. Preference.setSummary only redraws when the text changes, so this forces a refresh
-		// even when the chosen label reads the same.
+		// even when the chosen label reads the same. While the chosen weapon is not active,
+		// getEntry() is null (see onResume) and the summary stays empty.
 		verwendete_waffe.setSummary("x");
-		verwendete_waffe.setSummary(verwendete_waffe.getEntry().toString());
+		verwendete_waffe.setSummary(verwendete_waffe.getEntry());
         
 		
        // At most one branch runs per key. Keys not listed here, such as aktiv_n, lvk36_n or
        // keepscreenon, are covered only by the full rebuild above and the locking below.
        if (key.equals("verwendete_waffe")) 
 		{
-			verwendete_waffe.setSummary(verwendete_waffe.getEntry().toString());
+			verwendete_waffe.setSummary(verwendete_waffe.getEntry());
 		}else
         if (key.equals("waffenname_1")) 
 		{
         	// The chooser label contains the weapon name, so a name change also refreshes the
         	// chooser summary with the same forced redraw.
         	verwendete_waffe.setSummary("x");
-        	verwendete_waffe.setSummary(verwendete_waffe.getEntry().toString());
+        	verwendete_waffe.setSummary(verwendete_waffe.getEntry());
         	waffe1_preferencescreen.setTitle(waffenname_1.getText().toString());
         	waffenname_1.setSummary(waffenname_1.getText().toString());
 		}else
 	    if (key.equals("waffenname_2")) 
 		{
 	    	verwendete_waffe.setSummary("x");
-        	verwendete_waffe.setSummary(verwendete_waffe.getEntry().toString());
+        	verwendete_waffe.setSummary(verwendete_waffe.getEntry());
 	    	waffe2_preferencescreen.setTitle(waffenname_2.getText().toString());
         	waffenname_2.setSummary(waffenname_2.getText().toString());
 		}else
 	    if (key.equals("waffenname_3")) 
 		{
 	    	verwendete_waffe.setSummary("x");
-        	verwendete_waffe.setSummary(verwendete_waffe.getEntry().toString());
+        	verwendete_waffe.setSummary(verwendete_waffe.getEntry());
 	    	waffe3_preferencescreen.setTitle(waffenname_3.getText().toString());
         	waffenname_3.setSummary(waffenname_3.getText().toString());
 		}else
 	    if (key.equals("waffenname_4")) 
 		{
 	    	verwendete_waffe.setSummary("x");
-	    	verwendete_waffe.setSummary(verwendete_waffe.getEntry().toString());
+	    	verwendete_waffe.setSummary(verwendete_waffe.getEntry());
 	    	waffe4_preferencescreen.setTitle(waffenname_4.getText().toString());
 	    	waffenname_4.setSummary(waffenname_4.getText().toString());
 		}else
 		if (key.equals("waffenname_5")) 
 		{
 			verwendete_waffe.setSummary("x");
-	    	verwendete_waffe.setSummary(verwendete_waffe.getEntry().toString());
+	    	verwendete_waffe.setSummary(verwendete_waffe.getEntry());
 	    	waffe5_preferencescreen.setTitle(waffenname_5.getText().toString());
 	    	waffenname_5.setSummary(waffenname_5.getText().toString());	
 			}else
 		if (key.equals("waffenname_6")) 
 				{
 				verwendete_waffe.setSummary("x");
-		    	verwendete_waffe.setSummary(verwendete_waffe.getEntry().toString());
+		    	verwendete_waffe.setSummary(verwendete_waffe.getEntry());
 		    	waffe6_preferencescreen.setTitle(waffenname_6.getText().toString());
 		    	waffenname_6.setSummary(waffenname_6.getText().toString());
 					}else
@@ -566,32 +567,32 @@ public class PreferencesWaffe extends PreferenceActivity implements       //Pref
 		{
 	    	// The chooser label also contains the caliber, so it is refreshed together with the
 	    	// caliber summary.
-	    	verwendete_waffe.setSummary(verwendete_waffe.getEntry().toString());
+	    	verwendete_waffe.setSummary(verwendete_waffe.getEntry());
 	    	kaliberk36_1.setSummary(kaliberk36_1.getText().toString());
 		}else
 	    if (key.equals("kaliberk36_2")) 
 		{
-	    	verwendete_waffe.setSummary(verwendete_waffe.getEntry().toString());
+	    	verwendete_waffe.setSummary(verwendete_waffe.getEntry());
 	    	kaliberk36_2.setSummary(kaliberk36_2.getText().toString());
 		}else
 	    if (key.equals("kaliberk36_3")) 
 		{
-	    	verwendete_waffe.setSummary(verwendete_waffe.getEntry().toString());
+	    	verwendete_waffe.setSummary(verwendete_waffe.getEntry());
 	        kaliberk36_3.setSummary(kaliberk36_3.getText().toString());
 		}else
 	    if (key.equals("kaliberk36_4")) 
 		{
-	    	verwendete_waffe.setSummary(verwendete_waffe.getEntry().toString());
+	    	verwendete_waffe.setSummary(verwendete_waffe.getEntry());
 		    kaliberk36_4.setSummary(kaliberk36_4.getText().toString());
 		}else
 	    if (key.equals("kaliberk36_5")) 
 		{
-	    	verwendete_waffe.setSummary(verwendete_waffe.getEntry().toString());
+	    	verwendete_waffe.setSummary(verwendete_waffe.getEntry());
 		    kaliberk36_5.setSummary(kaliberk36_5.getText().toString());
 		}else
 		if (key.equals("kaliberk36_6")) 
 			{
-			verwendete_waffe.setSummary(verwendete_waffe.getEntry().toString());
+			verwendete_waffe.setSummary(verwendete_waffe.getEntry());
 			kaliberk36_6.setSummary(kaliberk36_6.getText().toString());
 			}else
 	    if (key.equals("klassek36_1")) 

@@ -109,6 +109,7 @@ public class ergeb_detail extends Activity {
                     			     ergebnisAusgabe.setText(ergebnis);
                     			     prozentAusgabe.setText(prozent);
                     			     waffeAusgabe.setText(waffe);}
+            c.close();
         } catch (Exception e){
             Toast.makeText(getBaseContext(), "Datenbankfehler: "+e, Toast.LENGTH_SHORT).show();
         } finally {
@@ -207,7 +208,7 @@ public class ergeb_detail extends Activity {
 	       	            .setPositiveButton("Ja",new DialogInterface.OnClickListener() {
 	       	                // The row is removed first, then the views are cleared and geloescht
 	       	                // is set, so the menu disables its items on the next prepare.
-	       	                public void onClick(DialogInterface dialog, int id) { dbrowloeschen(position);
+	       	                public void onClick(DialogInterface dialog, int id) { if (!dbrowloeschen(position)) return;
 	       	                												      datumAusgabe.setText("");
 																	     		  disziplinAusgabe.setText("");
 																	     		  kaliberAusgabe.setText("");
@@ -272,16 +273,18 @@ public class ergeb_detail extends Activity {
 		startActivity(emailIntent);
 	}
 
-    protected void dbrowloeschen (int i) {
+    protected boolean dbrowloeschen (int i) {
         try {   dsuRechnerDB = this.openOrCreateDatabase("DSURechnerDB", MODE_PRIVATE, null);
                 // Deletes by primary key with the id bound as an argument; an id with no row
                 // deletes nothing and raises no error.
                 dsuRechnerDB.delete(TableName, "_id=?", new String[] {Integer.toString(i)});
                } catch (Exception e){
             Toast.makeText(getBaseContext(), "Datenbankfehler: "+e, Toast.LENGTH_SHORT).show();
+            return false;
         } finally {
             if(dsuRechnerDB != null) {
             dsuRechnerDB.close();}
 	    }
+        return true;
     }
 }

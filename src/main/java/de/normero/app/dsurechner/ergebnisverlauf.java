@@ -38,6 +38,9 @@ import java.util.Date;
 public class ergebnisverlauf extends ListActivity {
 	
 	SQLiteDatabase dsuRechnerDB = null;
+	// The list's cursor reads its rows lazily, so its database stays open until the list is
+	// reloaded or the screen is destroyed.
+	SQLiteDatabase verlaufDB = null;
 	String TableName = "dsuRechner";	
 	SimpleCursorAdapter adapter;
 	Cursor c;
@@ -61,26 +64,36 @@ public class ergebnisverlauf extends ListActivity {
 		} else getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		
+		Cursor alterCursor = c;
+		SQLiteDatabase alteDB = verlaufDB;
 		try {
-			dsuRechnerDB = this.openOrCreateDatabase("DSURechnerDB", Context.MODE_PRIVATE, null);
+			verlaufDB = this.openOrCreateDatabase("DSURechnerDB", Context.MODE_PRIVATE, null);
 			// Every method repeats this statement so it works on a fresh install or after a
 			// delete. The column list must stay identical in all five places.
-			dsuRechnerDB.execSQL("CREATE TABLE IF NOT EXISTS " + TableName + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, Datum VARCHAR, Disziplin VARCHAR, Kaliber VARCHAR, Treffer VARCHAR, Zeit VARCHAR, Ergebnis VARCHAR, Prozent VARCHAR, Waffe VARCHAR);");
+			verlaufDB.execSQL("CREATE TABLE IF NOT EXISTS " + TableName + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, Datum VARCHAR, Disziplin VARCHAR, Kaliber VARCHAR, Treffer VARCHAR, Zeit VARCHAR, Ergebnis VARCHAR, Prozent VARCHAR, Waffe VARCHAR);");
 			// SELECT * returns columns in table order, so column 0 is _id, which onListItemClick
 			// reads by index. SimpleCursorAdapter also needs a column named _id.
-			c = dsuRechnerDB.rawQuery("SELECT * FROM " + TableName + " ORDER BY _id DESC", null);
+			c = verlaufDB.rawQuery("SELECT * FROM " + TableName + " ORDER BY _id DESC", null);
 			adapter = new SimpleCursorAdapter(this, R.layout.list_item2, c,
 					new String[] {"_id", "Datum", "Disziplin", "Prozent"},
 					new int[] {R.id.Ergebnisverlauf_ListID, R.id.Ergebnisverlauf_ListDatum, R.id.Ergebnisverlauf_ListDisziplin, R.id.Ergebnisverlauf_ListProzent },1);
 						
 			// Adapter zuweisen
 			setListAdapter(adapter);
+			// die vorige Liste freigeben, erst wenn die neue steht
+			if (alterCursor != null) alterCursor.close();
+			if (alteDB != null) alteDB.close();
 
 		} catch(Exception e){
 			Toast.makeText(getBaseContext(), "Datenbankfehler: " + e, Toast.LENGTH_SHORT).show();
-		} finally {
-			if (dsuRechnerDB != null) dsuRechnerDB.close();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (c != null) c.close();
+		if (verlaufDB != null) verlaufDB.close();
 	}
 
 	@Override
@@ -238,6 +251,7 @@ public class ergebnisverlauf extends ListActivity {
 						}while(c2.moveToNext());
 					}
 				}
+				c2.close();
 
 				try {
 
@@ -297,11 +311,10 @@ public class ergebnisverlauf extends ListActivity {
 					String reader;
 	                while ((reader = in.readLine()) != null) {
 
-	                	// split drops trailing empty fields. A line ending in an empty value
-	                	// yields fewer than eight parts, and RowData[7] then throws into the catch
-	                	// below. Rows inserted before that line stay, since there is no
-	                	// transaction.
-	                	RowData = reader.split(";");
+	                	// The limit -1 keeps trailing empty fields, so a line ending in an empty
+	                	// value still yields eight parts. A shorter line throws into the catch
+	                	// below; rows inserted before it stay, since there is no transaction.
+	                	RowData = reader.split(";", -1);
 	                	Column31 = RowData[0];
 	                	Column32 = RowData[1];
 	                	Column33 = RowData[2];
@@ -325,7 +338,6 @@ public class ergebnisverlauf extends ListActivity {
 	                	zeile++;
 	                }
 	                
-	                in.close();
 	                // Re-runs the query so the list shows the imported rows.
 	                onResume();
 	                Toast.makeText(getBaseContext(), File + " wurde importiert.", Toast.LENGTH_SHORT).show();
@@ -334,11 +346,14 @@ public class ergebnisverlauf extends ListActivity {
 					Toast.makeText(getBaseContext(), "Datenbankfehler: " + e, Toast.LENGTH_SHORT).show();
 				} finally {
 					if (dsuRechnerDB != null) dsuRechnerDB.close();
+					in.close();
 				}
 
 			} catch (FileNotFoundException e) {
 				Toast.makeText(getBaseContext(), "Datei nicht gefunden: " + File, Toast.LENGTH_SHORT).show();
 				Log.e("Error", "Error", e);
+			} catch (IOException x) {
+				Toast.makeText(getBaseContext(), "Dateifehler: " + x, Toast.LENGTH_SHORT).show();
 			}
 
 		} else Toast.makeText(getBaseContext(), "Das externe Speichermedium ist nicht eingehängt oder nicht beschreibbar!", Toast.LENGTH_SHORT).show();

@@ -217,7 +217,7 @@ public class k1_27 extends Activity {
 		// =======
 		speichernButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				dbspeichern();
+				if (!dbspeichern()) return;
 				Toast.makeText(getBaseContext(), "Ergebnis wurde gespeichert.",
 						Toast.LENGTH_SHORT).show();
 				gespeichert = true;
@@ -406,7 +406,7 @@ public class k1_27 extends Activity {
 	
 	
 	// Database-Stuff
-	protected void dbspeichern() {
+	protected boolean dbspeichern() {
 		try {
 			dsuRechnerDB = openOrCreateDatabase("DSURechnerDB",
 					MODE_PRIVATE, null);
@@ -422,11 +422,10 @@ public class k1_27 extends Activity {
 					new Object[] { datum, disziplin, kaliber, df0.format(treffer), df0.format(treffer), df1.format(ergebnis) + "%", waffenname });
 		} catch (Exception e) {
 
-			// A database error is only reported as a toast; the method itself returns normally
-			// either way.
+			// A database error is reported as a toast, and false keeps the result unsaved.
 			Toast.makeText(getBaseContext(), "Datenbankfehler: " + e,
 					Toast.LENGTH_SHORT).show();
-			return;
+			return false;
 		} finally {
 			// The null check covers the case where opening the database threw before the field was
 			// assigned. The field still refers to the closed database afterwards.
@@ -434,7 +433,7 @@ public class k1_27 extends Activity {
 				dsuRechnerDB.close();
 			} // ende if
 		}
-
+		return true;
 	}
 
 }

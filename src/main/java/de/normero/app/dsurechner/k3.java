@@ -181,7 +181,7 @@ public class k3 extends Activity {
 			});
 			speichernButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-					dbspeichern();
+					if (!dbspeichern()) return;
    					Toast.makeText(getBaseContext(), "Ergebnis wurde gespeichert.", Toast.LENGTH_SHORT).show();
 					gespeichert = true;	
 					speichernButton.setEnabled(false);
@@ -356,7 +356,7 @@ public class k3 extends Activity {
 
 	//Die Daten in der Datenbank speichern!	
 
-	protected void dbspeichern(){		
+	protected boolean dbspeichern(){		
 				try {           
 		             // The database is opened and closed on every save, and the table is created
 		             // on first use.
@@ -380,12 +380,14 @@ public class k3 extends Activity {
  						});
 
  				} catch (Exception e) {
- 					// A database error only shows a toast; no exception leaves this method.
+ 					// A database error only shows a toast, and false keeps the result unsaved.
  					Toast.makeText(getBaseContext(), "Datenbankfehler: " + e, Toast.LENGTH_SHORT).show();
+ 					return false;
  				} finally {
                    //Datenbank schließen
  					if (dsuRechnerDB!=null) {dsuRechnerDB.close();}
  				}
+ 				return true;
 			}	
 
 	

@@ -183,10 +183,15 @@ public class k36 extends Activity {
         		// An empty field becomes -1 so that it fails the range check below and is reported
         		// as an error instead of counting as zero.
         		if ("".equals(temp)) temp="-1";
-        		treffer = Double.parseDouble(temp);
-        		temp=Zeiteingabe.getText().toString();
-        		if ("".equals(temp)) temp="-1";
-        		zeit = Double.parseDouble(temp);
+        		try {
+        			treffer = Double.parseDouble(temp);
+        			temp=Zeiteingabe.getText().toString();
+        			if ("".equals(temp)) temp="-1";
+        			zeit = Double.parseDouble(temp);
+        		} catch (NumberFormatException e) {
+        			// Eine Eingabe wie "." ist keine Zahl und gilt wie ein leeres Feld als Fehler.
+        			zeit = -1;
+        		}
         		
         		// Treffer auf 0 bis treffer_max beschränken, Zeit darf nicht negativ sein
         		if (zeit < 0 || treffer < 0 || treffer > treffer_max){
@@ -279,7 +284,7 @@ public class k36 extends Activity {
     		@Override
     		public void onClick(View v) {
     			// Ergebnis speichern
-        		dbspeichern();
+        		if (!dbspeichern()) return;
         		Toast.makeText(getBaseContext(), "Ergebnis wurde gespeichert.", Toast.LENGTH_SHORT).show();
         		gespeichert = true;       		
         		speichernButton.setEnabled(false);
@@ -466,7 +471,7 @@ public class k36 extends Activity {
         return;
 	}
 
-	protected void dbspeichern(){      
+	protected boolean dbspeichern(){      
 		try {
     		dsuRechnerDB = openOrCreateDatabase("DSURechnerDB", MODE_PRIVATE, null);
             // The table is created if missing, so the first save also works on a fresh install.
@@ -488,13 +493,14 @@ public class k36 extends Activity {
             		waffenname});       
         } catch (Exception e) {
 	            Toast.makeText(getBaseContext(), "Datenbankfehler: "+e, Toast.LENGTH_SHORT).show();
+	            return false;
         } finally {
         	// The database is opened per save and closed here whether or not the insert succeeded.
         	if (dsuRechnerDB != null) {
         		dsuRechnerDB.close();
         	}
         }
-    	return;
+    	return true;
     }
     
 }

@@ -204,6 +204,13 @@ public class DSURechnerTest {
 			assertNull(tippe(main, p));
 			assertEquals("Sie haben eine nicht aktivierte Waffe gew\u00e4hlt.", ShadowToast.getTextOfLatestToast());
 		}
+		shadowOf(main).clickMenuItem(R.id.preferenceswaffe);
+		PreferencesWaffe waffen = Robolectric.buildActivity(PreferencesWaffe.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("Die gew\u00e4hlte Waffe ist nicht aktiviert. Bitte w\u00e4hlen Sie eine aktive Waffe aus!", ShadowToast.getTextOfLatestToast());
+		tippe(waffen.getPreferenceScreen(), "waffe1_preferencescreen");
+		PreferenceScreen waffe1 = (PreferenceScreen) waffen.findPreference("waffe1_preferencescreen");
+		gibEin(waffen, waffe1, "waffenname_1", "Sport");
+		assertEquals("Sport", waffe1.getTitle());
 	}
 
 	@Test

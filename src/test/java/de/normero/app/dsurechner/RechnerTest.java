@@ -211,6 +211,8 @@ public class RechnerTest {
 		assertEquals(fehler, ShadowToast.getTextOfLatestToast());
 		assertEquals("Fehler", rechne(k36, "400", ""));
 		assertFalse(speichernAn(k36));
+		assertEquals("Fehler", rechne(k36, "400", "."));
+		assertEquals(fehler, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -98,6 +100,19 @@ public class VerlaufTest {
 		Intent intent = shadowOf(v).getNextStartedActivity();
 		assertEquals(ergeb_detail.class.getName(), intent.getComponent().getClassName());
 		assertEquals(1, intent.getIntExtra("id", 0));
+
+		// eine lange Liste: die hinteren Zeilen liest der Cursor erst beim Antippen nach
+		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("DSURechnerDB", 0, null);
+		db.beginTransaction();
+		for (int i = 0; i < 3000; i++) {
+			db.execSQL("INSERT INTO dsuRechner (Datum, Disziplin, Waffe) VALUES (?, 'K2.P2', ?)", new Object[] { HEUTE, "W".repeat(1000) });
+		}
+		db.setTransactionSuccessful();
+		db.endTransaction();
+		db.close();
+		v = verlauf();
+		shadowOf(v.getListView()).performItemClick(3001);
+		assertEquals(1, shadowOf(v).getNextStartedActivity().getIntExtra("id", 0));
 	}
 
 	@Test
@@ -175,12 +190,13 @@ public class VerlaufTest {
 		ordner().mkdir();
 		File datei = new File(ordner(), "DSURechnerImport.csv");
 		Files.writeString(datei.toPath(), KOPF + "\n01.02.2026;K2.P3;.38Special;190;---;190;95.0%;Revolver\n"
-				+ "03.02.2026;KPEL.G2;9x19mm;50;---;50;83.3%;Pistole\n");
+				+ "03.02.2026;KPEL.G2;9x19mm;50;---;50;83.3%;Pistole\n04.02.2026;K3;9x19mm;300;---;300;96.8%;\n");
 		ergebnisverlauf v = verlauf();
 		menu(v, R.id.ergebimport, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(datei + " wurde importiert.", ShadowToast.getTextOfLatestToast());
-		assertEquals("2 03.02.2026 KPEL.G2 83.3% \n1 01.02.2026 K2.P3 95.0% \n", liste(v));
+		assertEquals("3 04.02.2026 K3 96.8% \n2 03.02.2026 KPEL.G2 83.3% \n1 01.02.2026 K2.P3 95.0% \n", liste(v));
 		assertEquals(List.of("01.02.2026", "K2.P3", ".38Special", "190", "---", "190", "95.0%", "Revolver"), zeilen().get(0));
+		assertEquals("", zeilen().get(2).get(7));
 	}
 
 	@Test
