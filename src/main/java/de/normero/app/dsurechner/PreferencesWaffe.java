@@ -263,7 +263,7 @@ public class PreferencesWaffe extends PreferenceActivity implements       //Pref
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		
-		Integer anzahl_aktiv = 0;
+		int anzahl_aktiv = 0;
 		if(aktiv_1.isChecked()==true) {anzahl_aktiv++;}
 		if(aktiv_2.isChecked()==true) {anzahl_aktiv++;}
 		if(aktiv_3.isChecked()==true) {anzahl_aktiv++;}
@@ -276,7 +276,7 @@ public class PreferencesWaffe extends PreferenceActivity implements       //Pref
 		// "Kurzwaffe 2", and entries[1] belongs to slot 5 with value "Kurzwaffe 5".
 		CharSequence[] entries = new CharSequence[anzahl_aktiv];
 		CharSequence[] entryValues = new CharSequence[anzahl_aktiv];
-		Integer count = 0;
+		int count = 0;
 		String temp_lvk36_waffe_1 = "";
 		// The chooser label is name, caliber and an optional "; LV" in brackets. Example: name
 		// "P1", caliber ".22", red-dot checked gives "P1 [.22; LV]". Each suffix variable starts
@@ -448,7 +448,7 @@ public class PreferencesWaffe extends PreferenceActivity implements       //Pref
 
 		// The count is taken again so that toggling an activation checkbox immediately adds or
 		// removes that slot from the chooser.
-		Integer anzahl_aktiv = 0;
+		int anzahl_aktiv = 0;
 		if(aktiv_1.isChecked()==true) {anzahl_aktiv++;}
 		if(aktiv_2.isChecked()==true) {anzahl_aktiv++;}
 		if(aktiv_3.isChecked()==true) {anzahl_aktiv++;}
@@ -457,7 +457,7 @@ public class PreferencesWaffe extends PreferenceActivity implements       //Pref
 		if(aktiv_6.isChecked()==true) {anzahl_aktiv++;}
 		CharSequence[] entries = new CharSequence[anzahl_aktiv];
 		CharSequence[] entryValues = new CharSequence[anzahl_aktiv];
-		Integer count = 0;
+		int count = 0;
 		String temp_lvk36_waffe_1 = "";
 		if(aktiv_1.isChecked()==true) {if(lvk36_1.isChecked()==true) {temp_lvk36_waffe_1="; LV";};entries[count] = waffenname_1.getText().toString()+" [" +kaliberk36_1.getText().toString()+temp_lvk36_waffe_1+"]"; entryValues[count]="Kurzwaffe 1";count++;}
 		String temp_lvk36_waffe_2 = "";

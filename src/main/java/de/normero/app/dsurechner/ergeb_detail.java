@@ -137,9 +137,9 @@ public class ergeb_detail extends Activity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 	    super.onPrepareOptionsMenu(menu);
-	    MenuItem itemsend1 = (MenuItem) menu.findItem(R.id.DetailSendLong);
-	    MenuItem itemsend2 = (MenuItem) menu.findItem(R.id.DetailSendShort);
-	    MenuItem itemdelete = (MenuItem) menu.findItem(R.id.DetailDelete);
+	    MenuItem itemsend1 = menu.findItem(R.id.DetailSendLong);
+	    MenuItem itemsend2 = menu.findItem(R.id.DetailSendShort);
+	    MenuItem itemdelete = menu.findItem(R.id.DetailDelete);
 	    // Once the row is deleted, sending and deleting again are disabled; geloescht is never
 	    // reset in this screen.
 	    if(geloescht == true) {	 

@@ -17,6 +17,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.Toast;
@@ -76,7 +77,7 @@ public class ergebnisverlauf extends ListActivity {
 			c = verlaufDB.rawQuery("SELECT * FROM " + TableName + " ORDER BY _id DESC", null);
 			adapter = new SimpleCursorAdapter(this, R.layout.list_item2, c,
 					new String[] {"_id", "Datum", "Disziplin", "Prozent"},
-					new int[] {R.id.Ergebnisverlauf_ListID, R.id.Ergebnisverlauf_ListDatum, R.id.Ergebnisverlauf_ListDisziplin, R.id.Ergebnisverlauf_ListProzent },1);
+					new int[] {R.id.Ergebnisverlauf_ListID, R.id.Ergebnisverlauf_ListDatum, R.id.Ergebnisverlauf_ListDisziplin, R.id.Ergebnisverlauf_ListProzent }, CursorAdapter.FLAG_AUTO_REQUERY);
 						
 			// Adapter zuweisen
 			setListAdapter(adapter);

@@ -197,7 +197,7 @@ public class k3 extends Activity {
 	public void onResume() {  // liest Status von Einstellung keepscreenon
 		super.onResume();
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-		Boolean keepscreenon = preferences.getBoolean("keepscreenon", false);
+		boolean keepscreenon = preferences.getBoolean("keepscreenon", false);
 		// This runs on every resume, so a changed keep-screen-on setting takes effect when
 		// returning from the settings screen.
 		if (keepscreenon) {

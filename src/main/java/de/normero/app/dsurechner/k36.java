@@ -256,7 +256,7 @@ public class k36 extends Activity {
         		if (berechnet && !gespeichert && !fehler){
         			speichernButton.setEnabled(true);
         		} else {
-        			if (fehler == true){
+        			if (fehler){
         				speichernButton.setEnabled(false);
         			} else {
         				if (gespeichert){
@@ -443,8 +443,6 @@ public class k36 extends Activity {
             	"==========================\n");
         emailIntent1.setType("text/plain");
         startActivity(emailIntent1);
-        
-        return;
 	}
 
 
@@ -467,8 +465,6 @@ public class k36 extends Activity {
             	"==========================\n");
         emailIntent2.setType("text/plain");
         startActivity(emailIntent2);
-        
-        return;
 	}
 
 	protected boolean dbspeichern(){      
