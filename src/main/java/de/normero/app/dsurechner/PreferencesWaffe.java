@@ -167,9 +167,9 @@ public class PreferencesWaffe extends PreferenceActivity implements       //Pref
         waffe1_preferencescreen.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-                    PreferenceScreen datenblatt_pref_screen = (PreferenceScreen) arg0;
+                    PreferenceScreen datenblatt_pref_screen = (PreferenceScreen) preference;
                     if (sharedPreferences.getBoolean("keepscreenon", false) == true) {
                             datenblatt_pref_screen.getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     } else {
@@ -182,9 +182,9 @@ public class PreferencesWaffe extends PreferenceActivity implements       //Pref
     waffe2_preferencescreen.setOnPreferenceClickListener(new OnPreferenceClickListener() {
         
         @Override
-        public boolean onPreferenceClick(Preference arg0) {
+        public boolean onPreferenceClick(Preference preference) {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-                PreferenceScreen datenblatt_pref_screen = (PreferenceScreen) arg0;
+                PreferenceScreen datenblatt_pref_screen = (PreferenceScreen) preference;
                 if (sharedPreferences.getBoolean("keepscreenon", false) == true) {
                         datenblatt_pref_screen.getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 } else {
@@ -196,9 +196,9 @@ public class PreferencesWaffe extends PreferenceActivity implements       //Pref
     waffe3_preferencescreen.setOnPreferenceClickListener(new OnPreferenceClickListener() {
         
         @Override
-        public boolean onPreferenceClick(Preference arg0) {
+        public boolean onPreferenceClick(Preference preference) {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-                PreferenceScreen datenblatt_pref_screen = (PreferenceScreen) arg0;
+                PreferenceScreen datenblatt_pref_screen = (PreferenceScreen) preference;
                 if (sharedPreferences.getBoolean("keepscreenon", false) == true) {
                         datenblatt_pref_screen.getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 } else {
@@ -210,9 +210,9 @@ public class PreferencesWaffe extends PreferenceActivity implements       //Pref
     waffe4_preferencescreen.setOnPreferenceClickListener(new OnPreferenceClickListener() {
         
         @Override
-        public boolean onPreferenceClick(Preference arg0) {
+        public boolean onPreferenceClick(Preference preference) {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-                PreferenceScreen datenblatt_pref_screen = (PreferenceScreen) arg0;
+                PreferenceScreen datenblatt_pref_screen = (PreferenceScreen) preference;
                 if (sharedPreferences.getBoolean("keepscreenon", false) == true) {
                         datenblatt_pref_screen.getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 } else {
@@ -224,9 +224,9 @@ public class PreferencesWaffe extends PreferenceActivity implements       //Pref
     waffe5_preferencescreen.setOnPreferenceClickListener(new OnPreferenceClickListener() {
         
         @Override
-        public boolean onPreferenceClick(Preference arg0) {
+        public boolean onPreferenceClick(Preference preference) {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-                PreferenceScreen datenblatt_pref_screen = (PreferenceScreen) arg0;
+                PreferenceScreen datenblatt_pref_screen = (PreferenceScreen) preference;
                 if (sharedPreferences.getBoolean("keepscreenon", false) == true) {
                         datenblatt_pref_screen.getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 } else {
@@ -238,9 +238,9 @@ public class PreferencesWaffe extends PreferenceActivity implements       //Pref
     waffe6_preferencescreen.setOnPreferenceClickListener(new OnPreferenceClickListener() {
         
         @Override
-        public boolean onPreferenceClick(Preference arg0) {
+        public boolean onPreferenceClick(Preference preference) {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-                PreferenceScreen datenblatt_pref_screen = (PreferenceScreen) arg0;
+                PreferenceScreen datenblatt_pref_screen = (PreferenceScreen) preference;
                 if (sharedPreferences.getBoolean("keepscreenon", false) == true) {
                         datenblatt_pref_screen.getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 } else {

@@ -52,7 +52,7 @@ public class ergeb_detail extends Activity {
     private TextView prozentAusgabe;
     private TextView waffeAusgabe;
     
-    int position = 0;
+    int ergebnisId = 0;
     boolean geloescht = false;
     
     SQLiteDatabase dsuRechnerDB = null;
@@ -72,7 +72,7 @@ public class ergeb_detail extends Activity {
 		waffeAusgabe = (TextView) findViewById(R.id.WaffeAusgabe);
 		
 		// The "id" extra is the _id of the row to show; getInt returns 0 when the key is absent.
-		position = getIntent().getExtras().getInt("id");
+		ergebnisId = getIntent().getExtras().getInt("id");
 	
         try {   dsuRechnerDB = this.openOrCreateDatabase("DSURechnerDB", MODE_PRIVATE, null);
                 // Created if missing, so the SELECT also works on a database where no result was
@@ -80,26 +80,26 @@ public class ergeb_detail extends Activity {
                 dsuRechnerDB.execSQL("CREATE TABLE IF NOT EXISTS " + TableName + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, Datum VARCHAR, Disziplin VARCHAR, Kaliber VARCHAR, Treffer VARCHAR, Zeit VARCHAR, Ergebnis VARCHAR, Prozent VARCHAR, Waffe VARCHAR);");
             
             // At most one row matches, since _id is the primary key.
-            Cursor c = dsuRechnerDB.rawQuery("SELECT Datum, Disziplin, Kaliber, Treffer, Zeit, Ergebnis, Prozent, Waffe FROM " + TableName + " WHERE _id = "+position+";", null);
+            Cursor c = dsuRechnerDB.rawQuery("SELECT Datum, Disziplin, Kaliber, Treffer, Zeit, Ergebnis, Prozent, Waffe FROM " + TableName + " WHERE _id = "+ergebnisId+";", null);
             // Indices are looked up by name, so the order of the SELECT list does not matter.
-            int Column1 = c.getColumnIndex("Datum");
-            int Column2 = c.getColumnIndex("Disziplin");
-            int Column3 = c.getColumnIndex("Kaliber");
-            int Column4 = c.getColumnIndex("Treffer");
-            int Column5 = c.getColumnIndex("Zeit");
-            int Column6 = c.getColumnIndex("Ergebnis");
-            int Column7 = c.getColumnIndex("Prozent");
-            int Column8 = c.getColumnIndex("Waffe");
+            int spalteDatum = c.getColumnIndex("Datum");
+            int spalteDisziplin = c.getColumnIndex("Disziplin");
+            int spalteKaliber = c.getColumnIndex("Kaliber");
+            int spalteTreffer = c.getColumnIndex("Treffer");
+            int spalteZeit = c.getColumnIndex("Zeit");
+            int spalteErgebnis = c.getColumnIndex("Ergebnis");
+            int spalteProzent = c.getColumnIndex("Prozent");
+            int spalteWaffe = c.getColumnIndex("Waffe");
            // Moves to first row
             c.moveToFirst();
-            		if (c != null) { datum       = c.getString(Column1);
-                    			     disziplin   = c.getString(Column2);
-                    			     kaliber     = c.getString(Column3);
-                    			     treffer     = c.getString(Column4);
-                    			     zeit        = c.getString(Column5);
-                    			     ergebnis    = c.getString(Column6);
-                    			     prozent     = c.getString(Column7);
-                    			     waffe       = c.getString(Column8);
+            		if (c != null) { datum       = c.getString(spalteDatum);
+                    			     disziplin   = c.getString(spalteDisziplin);
+                    			     kaliber     = c.getString(spalteKaliber);
+                    			     treffer     = c.getString(spalteTreffer);
+                    			     zeit        = c.getString(spalteZeit);
+                    			     ergebnis    = c.getString(spalteErgebnis);
+                    			     prozent     = c.getString(spalteProzent);
+                    			     waffe       = c.getString(spalteWaffe);
                     			     
                     			     datumAusgabe.setText(datum);
                     			     disziplinAusgabe.setText(disziplin);
@@ -208,7 +208,7 @@ public class ergeb_detail extends Activity {
 	       	            .setPositiveButton("Ja",new DialogInterface.OnClickListener() {
 	       	                // The row is removed first, then the views are cleared and geloescht
 	       	                // is set, so the menu disables its items on the next prepare.
-	       	                public void onClick(DialogInterface dialog, int id) { if (!dbrowloeschen(position)) return;
+	       	                public void onClick(DialogInterface dialog, int id) { if (!dbrowloeschen(ergebnisId)) return;
 	       	                												      datumAusgabe.setText("");
 																	     		  disziplinAusgabe.setText("");
 																	     		  kaliberAusgabe.setText("");

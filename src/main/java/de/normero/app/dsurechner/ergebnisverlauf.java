@@ -58,8 +58,8 @@ public class ergebnisverlauf extends ListActivity {
 		
 		// Read on every resume, so a change made in the settings takes effect when returning here.
 		// The flag is cleared explicitly because the window keeps flags across resumes.
-		SharedPreferences priferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-		boolean keepscreenon = priferences.getBoolean("keepscreenon", false);
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+		boolean keepscreenon = preferences.getBoolean("keepscreenon", false);
 		if (keepscreenon==true) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		} else getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -103,12 +103,12 @@ public class ergebnisverlauf extends ListActivity {
 		c.moveToPosition(position);
 		// This is the row's _id, not its list position. It is passed to the detail view as the int
 		// extra "id".
-		int FilterTest = c.getInt(0);		
+		int ergebnisId = c.getInt(0);		
 		Intent detailansicht = new Intent();
 		// The target activity is named by string, so renaming that class must also change this
 		// line.
 		detailansicht.setClassName("de.normero.app.dsurechner", "de.normero.app.dsurechner.ergeb_detail");
-		detailansicht.putExtra("id", FilterTest);
+		detailansicht.putExtra("id", ergebnisId);
 		startActivity(detailansicht);	
 	}	
 	
@@ -205,7 +205,7 @@ public class ergebnisverlauf extends ListActivity {
 		// The header order must match the fields written per row below and the index order in
 		// dbimport. Import skips the first line whatever it contains.
 		String Data = "Datum;Disziplin;Kaliber;Treffer;Zeit;Ergebnis;Prozent;Waffe\n";
-		String File = Environment.getExternalStorageDirectory() + "/DSURechner/" + datum + "_DSURechner.csv";
+		String Datei = Environment.getExternalStorageDirectory() + "/DSURechner/" + datum + "_DSURechner.csv";
 
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 
@@ -223,14 +223,14 @@ public class ergebnisverlauf extends ListActivity {
 				Cursor c2 = dsuRechnerDB.rawQuery("SELECT * FROM " + TableName + " ORDER BY _id ASC", null);
 
 				// Spaltenindizes der exportierten Spalten bestimmen
-				int Column21 = c2.getColumnIndex("Datum");
-				int Column22 = c2.getColumnIndex("Disziplin");
-				int Column23 = c2.getColumnIndex("Kaliber");
-				int Column24 = c2.getColumnIndex("Treffer");
-				int Column25 = c2.getColumnIndex("Zeit");
-				int Column26 = c2.getColumnIndex("Ergebnis");
-				int Column27 = c2.getColumnIndex("Prozent");
-				int Column28 = c2.getColumnIndex("Waffe");
+				int spalteDatum = c2.getColumnIndex("Datum");
+				int spalteDisziplin = c2.getColumnIndex("Disziplin");
+				int spalteKaliber = c2.getColumnIndex("Kaliber");
+				int spalteTreffer = c2.getColumnIndex("Treffer");
+				int spalteZeit = c2.getColumnIndex("Zeit");
+				int spalteErgebnis = c2.getColumnIndex("Ergebnis");
+				int spalteProzent = c2.getColumnIndex("Prozent");
+				int spalteWaffe = c2.getColumnIndex("Waffe");
 
 				// With an empty table only the header line is written.
 				if (c2.moveToFirst()){
@@ -241,14 +241,14 @@ public class ergebnisverlauf extends ListActivity {
 							// contain ';' or line breaks, or the columns shift on import. A NULL
 							// column is written as the text "null".
 							Data = Data 
-									+ c2.getString(Column21) + ";"
-									+ c2.getString(Column22) + ";"
-									+ c2.getString(Column23) + ";"
-									+ c2.getString(Column24) + ";"
-									+ c2.getString(Column25) + ";"
-									+ c2.getString(Column26) + ";"
-									+ c2.getString(Column27) + ";"
-									+ c2.getString(Column28) + "\n";
+									+ c2.getString(spalteDatum) + ";"
+									+ c2.getString(spalteDisziplin) + ";"
+									+ c2.getString(spalteKaliber) + ";"
+									+ c2.getString(spalteTreffer) + ";"
+									+ c2.getString(spalteZeit) + ";"
+									+ c2.getString(spalteErgebnis) + ";"
+									+ c2.getString(spalteProzent) + ";"
+									+ c2.getString(spalteWaffe) + "\n";
 						}while(c2.moveToNext());
 					}
 				}
@@ -256,10 +256,10 @@ public class ergebnisverlauf extends ListActivity {
 
 				try {
 
-					BufferedWriter out = new BufferedWriter(new FileWriter(File));
+					BufferedWriter out = new BufferedWriter(new FileWriter(Datei));
 					out.write(Data);
 					out.close();
-					Toast.makeText(getBaseContext(), "Daten wurden nach " + File + " gespeichert.", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getBaseContext(), "Daten wurden nach " + Datei + " gespeichert.", Toast.LENGTH_SHORT).show();
 
 				} catch (IOException x) {
 
@@ -283,15 +283,15 @@ public class ergebnisverlauf extends ListActivity {
 
 		String RowData[] = null;
 		int zeile = 0;
-		String Column31 = null;
-		String Column32 = null;
-		String Column33 = null;
-		String Column34 = null;
-		String Column35 = null;
-		String Column36 = null;
-		String Column37 = null;
-		String Column38 = null;	
-		String File = Environment.getExternalStorageDirectory() + "/DSURechner/DSURechnerImport.csv";	
+		String datum = null;
+		String disziplin = null;
+		String kaliber = null;
+		String treffer = null;
+		String zeit = null;
+		String ergebnis = null;
+		String prozent = null;
+		String waffe = null;	
+		String Datei = Environment.getExternalStorageDirectory() + "/DSURechner/DSURechnerImport.csv";	
 
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 
@@ -302,46 +302,46 @@ public class ergebnisverlauf extends ListActivity {
 
 				// If the file is missing, the database is never opened and only the file message
 				// is shown.
-				BufferedReader in = new BufferedReader(new FileReader(File));
+				BufferedReader in = new BufferedReader(new FileReader(Datei));
 
 				try {
 					dsuRechnerDB = this.openOrCreateDatabase("DSURechnerDB", Context.MODE_PRIVATE, null);
 					dsuRechnerDB.execSQL("CREATE TABLE IF NOT EXISTS " + TableName 
 							+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT, Datum VARCHAR, Disziplin VARCHAR, Kaliber VARCHAR, Treffer VARCHAR, Zeit VARCHAR, Ergebnis VARCHAR, Prozent VARCHAR, Waffe VARCHAR);");
 									
-					String reader;
-	                while ((reader = in.readLine()) != null) {
+					String csvZeile;
+	                while ((csvZeile = in.readLine()) != null) {
 
 	                	// The limit -1 keeps trailing empty fields, so a line ending in an empty
 	                	// value still yields eight parts. A shorter line throws into the catch
 	                	// below; rows inserted before it stay, since there is no transaction.
-	                	RowData = reader.split(";", -1);
-	                	Column31 = RowData[0];
-	                	Column32 = RowData[1];
-	                	Column33 = RowData[2];
-	                	Column34 = RowData[3];
-	                	Column35 = RowData[4];
-	                	Column36 = RowData[5];
-	                	Column37 = RowData[6];
-	                	Column38 = RowData[7];
+	                	RowData = csvZeile.split(";", -1);
+	                	datum = RowData[0];
+	                	disziplin = RowData[1];
+	                	kaliber = RowData[2];
+	                	treffer = RowData[3];
+	                	zeit = RowData[4];
+	                	ergebnis = RowData[5];
+	                	prozent = RowData[6];
+	                	waffe = RowData[7];
 
 	                	// die erste Zeile ist die Überschriftenzeile und wird übersprungen
 	                	if (zeile > 0) dsuRechnerDB.execSQL("INSERT INTO " + TableName + " (Datum, Disziplin, Kaliber, Treffer, Zeit, Ergebnis, Prozent, Waffe) VALUES (?, ?, ?, ?, ?, ?, ?, ?);",
 		                		new Object[] {
-		                		Column31, 
-		                		Column32, 
-		                		Column33,
-		                		Column34,
-		                		Column35, 
-		                		Column36, 
-		                		Column37,
-		                		Column38 });
+		                		datum, 
+		                		disziplin, 
+		                		kaliber,
+		                		treffer,
+		                		zeit, 
+		                		ergebnis, 
+		                		prozent,
+		                		waffe });
 	                	zeile++;
 	                }
 	                
 	                // Re-runs the query so the list shows the imported rows.
 	                onResume();
-	                Toast.makeText(getBaseContext(), File + " wurde importiert.", Toast.LENGTH_SHORT).show();
+	                Toast.makeText(getBaseContext(), Datei + " wurde importiert.", Toast.LENGTH_SHORT).show();
 
 				} catch(Exception e){
 					Toast.makeText(getBaseContext(), "Datenbankfehler: " + e, Toast.LENGTH_SHORT).show();
@@ -351,7 +351,7 @@ public class ergebnisverlauf extends ListActivity {
 				}
 
 			} catch (FileNotFoundException e) {
-				Toast.makeText(getBaseContext(), "Datei nicht gefunden: " + File, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getBaseContext(), "Datei nicht gefunden: " + Datei, Toast.LENGTH_SHORT).show();
 				Log.e("Error", "Error", e);
 			} catch (IOException x) {
 				Toast.makeText(getBaseContext(), "Dateifehler: " + x, Toast.LENGTH_SHORT).show();
